@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import com.solsalor.sdk.test.service.FlexionSdkTestAIDLActions;
@@ -37,9 +38,17 @@ abstract class AbsRemoteServiceConnection<REMOTE_API> implements ServiceConnecti
 		startConnection();
 	}
 
+	/**
+	 * Service intents must be explicit, so the action is resolved to the test data app's component
+	 * first; with no such app nothing is bound, and callers wait until they time out.
+	 */
 	private void startConnection() {
 		Intent it = new Intent(FlexionSdkTestAIDLActions.REMOTE_TEST_BILLING_SERVICE);
-		context.bindService(it, this, Context.BIND_AUTO_CREATE);
+		ResolveInfo service = context.getPackageManager().resolveService(it, 0);
+		if (service != null) {
+			it.setComponent(new ComponentName(service.serviceInfo.packageName, service.serviceInfo.name));
+			context.bindService(it, this, Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	public Context getContext() {

@@ -140,7 +140,7 @@ class BillingXmlParser {
 	/**
 	 * Must be called on a start tag; it tracks depth so the parser ends on the matching end tag.
 	 */
-	private void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+	void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
 		if (parser.getEventType() != XmlPullParser.START_TAG) {
 			throw new IllegalStateException();
 		}

@@ -103,8 +103,14 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 				final Item item = remotePurchasesData.get(itemType, itemId);
 				if (item != null) {
 					log("launchPurchaseFlow(" + Utils.className(activity) + ", " + itemId + ", " + itemType + ", " + payload + ", " + callback + ")");
-					SimulatedFlexionServerLogic.launchPurchaseFlow(SimulatedFlexionServerRemote.this, activity, item,
-							payload, callback);
+					// The purchase UI needs the UI thread; this callback runs on a worker thread.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							SimulatedFlexionServerLogic.launchPurchaseFlow(SimulatedFlexionServerRemote.this, activity, item,
+									payload, callback);
+						}
+					});
 				} else {
 					SimulatedFlexionServerLogic.simulateBillingError(BillingError.ResponseType.ITEM_UNAVAILABLE, 
 							"Item NOT FOUND {ItemId: " + itemId + ", itemType: " + itemType + "}", 
@@ -240,10 +246,10 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 							purchase.getDeveloperPayload(), 
 							purchase.getToken());
 					
-					// The purchase is replaced under its token key; the modified data is then
+					// The purchase is replaced under its item id key; the modified data is then
 					// written back with no completion callback.
 					remotePurchasesData.data.get(item.getType()).put(
-							purchase.getToken(), 
+							purchase.getItemId(), 
 							newPurchase);
 					remoteDataGateway.setRemotePurchasesData(remotePurchasesData, null);
 				}
@@ -271,7 +277,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 					// A canceled pending purchase is removed outright rather than kept with
 					// another state, then the data is written back.
 					remotePurchasesData.data.get(item.getType())
-					.remove(purchase.getToken());
+					.remove(purchase.getItemId());
 					remoteDataGateway.setRemotePurchasesData(remotePurchasesData, null);
 				}
 			}

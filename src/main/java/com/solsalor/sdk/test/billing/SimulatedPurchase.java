@@ -134,7 +134,6 @@ XmlParserUtil.IXmlParser, Serializable {
 		return token;
 	}
 
-	@Override
 	public void updateToState(PurchaseState state) {
 		this.state = state;
 	}
