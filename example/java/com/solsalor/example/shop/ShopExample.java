@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import com.solsalor.sdk.billing.OnQueryGetPurchasesFinishedCallback;
 import com.solsalor.sdk.billing.OnQueryItemDetailsFinishedCallback;
 import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.test.service.FlexionSdkTestAIDLActions;
+import com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi;
 import com.solsalor.sdk.test.service.billing.TestDataBillingService;
 
 import java.util.Collections;
@@ -111,16 +113,18 @@ public class ShopExample {
 	}
 
 	/**
-	 * Installs the stand-in of the test-data app, which the billing service binds in remote mode.
+	 * Installs the stand-in of the test-data app, which the billing service binds in remote mode,
+	 * and returns its interface.
 	 */
-	public static void installTestDataApp(Application application) {
+	public static FlexionSdkTestBillingApi installTestDataApp(Application application) {
 		ComponentName component = new ComponentName(application, TestDataBillingService.class);
 		shadowOf(application.getPackageManager()).addServiceIfNotPresent(component);
 		shadowOf(application.getPackageManager()).addIntentFilterForService(component,
 				new IntentFilter(FlexionSdkTestAIDLActions.REMOTE_TEST_BILLING_SERVICE));
 		Intent intent = new Intent(FlexionSdkTestAIDLActions.REMOTE_TEST_BILLING_SERVICE).setComponent(component);
-		shadowOf(application).setComponentNameAndServiceForBindService(component,
-				Robolectric.setupService(TestDataBillingService.class).onBind(intent));
+		IBinder binder = Robolectric.setupService(TestDataBillingService.class).onBind(intent);
+		shadowOf(application).setComponentNameAndServiceForBindService(component, binder);
+		return FlexionSdkTestBillingApi.Stub.asInterface(binder);
 	}
 
 	/**
