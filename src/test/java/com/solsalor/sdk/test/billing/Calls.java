@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.solsalor.sdk.billing.BillingError;
 import com.solsalor.sdk.billing.FlexionBillingCallback;
+import com.solsalor.sdk.billing.FlexionBillingService;
 import com.solsalor.sdk.billing.Item;
 import com.solsalor.sdk.billing.ItemType;
 import com.solsalor.sdk.billing.OnConsumeFinishedCallback;
@@ -20,7 +22,11 @@ import com.solsalor.sdk.billing.OnQueryGetPurchasesFinishedCallback;
 import com.solsalor.sdk.billing.OnQueryItemDetailsFinishedCallback;
 import com.solsalor.sdk.billing.Purchase;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -114,6 +120,40 @@ public class Calls {
 		public void onUserCanceled() {
 			answer("onUserCanceled", null);
 		}
+	}
+
+	public static Map<String, Item> items(FlexionBillingService billing, ItemType type, String... ids) {
+		Items items = new Items();
+		billing.getItemDetails(type, list(ids), items);
+		return items.value();
+	}
+
+	public static Map<String, Purchase> purchases(FlexionBillingService billing) {
+		Purchases purchases = new Purchases();
+		billing.getPurchases(ItemType.IN_APP, list(), purchases);
+		return purchases.value();
+	}
+
+	static Purchased launch(FlexionBillingService billing, Activity activity, String itemId) {
+		Purchased purchased = new Purchased();
+		billing.launchPurchaseFlow(activity, itemId, ItemType.IN_APP, "payload", purchased);
+		return purchased;
+	}
+
+	/** A purchase flow ended by tapping the option. */
+	static Purchased buy(FlexionBillingService billing, Activity activity, String itemId, String option) {
+		Purchased purchased = launch(billing, activity, itemId);
+		tap(option);
+		purchased.outcome();
+		return purchased;
+	}
+
+	static List<String> list(String... ids) {
+		return Arrays.asList(ids);
+	}
+
+	static Set<String> set(String... ids) {
+		return new HashSet<String>(list(ids));
 	}
 
 	/** Runs the main looper until the condition holds; fails after the timeout. */

@@ -16,19 +16,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.solsalor.sdk.test.billing.Calls.list;
+import static com.solsalor.sdk.test.billing.Calls.set;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.res.Configuration;
 
 import com.solsalor.sdk.billing.Item;
+import com.solsalor.sdk.billing.ItemType;
 import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.billing.PurchaseState;
 
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -151,7 +150,7 @@ public class SimulatedFlexionBillingServiceTest {
 		Calls.page();
 		((PurchaseOptionsDialog) ShadowDialog.getLatestDialog()).onBackPressed();
 		assertEquals("onUserCanceled", back.outcome());
-		assertTrue(purchases().keySet().equals(set("sword")));
+		assertEquals(set("sword"), purchases().keySet());
 	}
 
 	@Test
@@ -188,42 +187,25 @@ public class SimulatedFlexionBillingServiceTest {
 		assertEquals("Bag of gold", new SimulatedItemsData(activity).get(IN_APP, "gold").getTitle());
 	}
 
-	private Calls.Purchased launch(String itemId) {
-		Calls.Purchased purchased = new Calls.Purchased();
-		service.launchPurchaseFlow(activity, itemId, IN_APP, "payload", purchased);
-		return purchased;
-	}
-
-	private Calls.Purchased buy(String itemId, String option) {
-		Calls.Purchased purchased = launch(itemId);
-		Calls.tap(option);
-		purchased.outcome();
-		return purchased;
-	}
-
-	private Map<String, Item> items(com.solsalor.sdk.billing.ItemType type, String... ids) {
-		Calls.Items items = new Calls.Items();
-		service.getItemDetails(type, list(ids), items);
-		return items.value();
+	private Map<String, Item> items(ItemType type, String... ids) {
+		return Calls.items(service, type, ids);
 	}
 
 	private Map<String, Purchase> purchases() {
-		Calls.Purchases purchases = new Calls.Purchases();
-		service.getPurchases(IN_APP, list(), purchases);
-		return purchases.value();
+		return Calls.purchases(service);
+	}
+
+	private Calls.Purchased launch(String itemId) {
+		return Calls.launch(service, activity, itemId);
+	}
+
+	private Calls.Purchased buy(String itemId, String option) {
+		return Calls.buy(service, activity, itemId, option);
 	}
 
 	private Calls.Consumed consume(String token) {
 		Calls.Consumed consumed = new Calls.Consumed();
 		service.consumePurchase(token, consumed);
 		return consumed;
-	}
-
-	static List<String> list(String... ids) {
-		return Arrays.asList(ids);
-	}
-
-	static HashSet<String> set(String... ids) {
-		return new HashSet<String>(list(ids));
 	}
 }

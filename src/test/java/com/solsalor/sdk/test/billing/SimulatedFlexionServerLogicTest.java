@@ -6,8 +6,8 @@ import static com.solsalor.sdk.billing.BillingError.ResponseType.ITEM_UNAVAILABL
 import static com.solsalor.sdk.billing.BillingError.ResponseType.REQUEST_FAILED;
 import static com.solsalor.sdk.billing.ItemType.IN_APP;
 import static com.solsalor.sdk.billing.ItemType.SUBSCRIPTION;
-import static com.solsalor.sdk.test.billing.SimulatedFlexionBillingServiceTest.list;
-import static com.solsalor.sdk.test.billing.SimulatedFlexionBillingServiceTest.set;
+import static com.solsalor.sdk.test.billing.Calls.list;
+import static com.solsalor.sdk.test.billing.Calls.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 

@@ -3,8 +3,8 @@ package com.solsalor.sdk.test.billing;
 import static com.solsalor.sdk.billing.BillingError.ResponseType.ERROR;
 import static com.solsalor.sdk.billing.BillingError.ResponseType.REQUEST_FAILED;
 import static com.solsalor.sdk.billing.ItemType.IN_APP;
-import static com.solsalor.sdk.test.billing.SimulatedFlexionBillingServiceTest.list;
-import static com.solsalor.sdk.test.billing.SimulatedFlexionBillingServiceTest.set;
+import static com.solsalor.sdk.test.billing.Calls.list;
+import static com.solsalor.sdk.test.billing.Calls.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,6 @@ import com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi;
 import com.solsalor.sdk.test.service.billing.ParcelablePurchase;
 import com.solsalor.sdk.test.service.billing.TestDataBillingService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -138,23 +137,15 @@ public class SimulatedFlexionServerRemoteTest {
 	}
 
 	private Map<String, Item> items(String... ids) {
-		Calls.Items items = new Calls.Items();
-		server.getItemDetails(IN_APP, list(ids), items);
-		return items.value();
+		return Calls.items(server, IN_APP, ids);
 	}
 
 	private Map<String, Purchase> purchases() {
-		Calls.Purchases purchases = new Calls.Purchases();
-		server.getPurchases(IN_APP, list(), purchases);
-		return purchases.value();
+		return Calls.purchases(server);
 	}
 
 	private Calls.Purchased buy(String option) {
-		Calls.Purchased purchased = new Calls.Purchased();
-		server.launchPurchaseFlow(activity, "gold", IN_APP, "payload", purchased);
-		Calls.tap(option);
-		purchased.outcome();
-		return purchased;
+		return Calls.buy(server, activity, "gold", option);
 	}
 
 	private static ParcelablePurchase parcelable(String itemId, PurchaseState state, String token) {
