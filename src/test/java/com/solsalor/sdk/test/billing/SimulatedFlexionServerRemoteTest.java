@@ -5,6 +5,7 @@ import static com.solsalor.sdk.billing.BillingError.ResponseType.REQUEST_FAILED;
 import static com.solsalor.sdk.billing.ItemType.IN_APP;
 import static com.solsalor.sdk.test.billing.Calls.list;
 import static com.solsalor.sdk.test.billing.Calls.set;
+import static com.solsalor.sdk.test.billing.Calls.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,10 +131,6 @@ public class SimulatedFlexionServerRemoteTest {
 		Calls.Items items = new Calls.Items();
 		server.getItemDetails(IN_APP, list("gold"), items);
 		assertEquals(REQUEST_FAILED, items.error());
-	}
-
-	private static void waitUntil(Callable<Boolean> condition) {
-		Calls.waitUntil(condition);
 	}
 
 	private Map<String, Item> items(String... ids) {
