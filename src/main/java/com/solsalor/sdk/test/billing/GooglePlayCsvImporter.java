@@ -51,7 +51,12 @@ class GooglePlayCsvImporter implements XmlParserUtil.IXmlParser {
 		InputStream csvInputStream = assetManager.open(assetFilePath);
 		GooglePlayCsvParser csvParser = new GooglePlayCsvParser(assetFilePath);
 
-		Set<GooglePlayProduct> gpProducts = csvParser.parse(csvInputStream);
+		Set<GooglePlayProduct> gpProducts;
+		try {
+			gpProducts = csvParser.parse(csvInputStream);
+		} finally {
+			csvInputStream.close();
+		}
 
 		Set<Item> items = new HashSet<Item>(gpProducts.size());
 		for(GooglePlayProduct gpProduct : gpProducts) {

@@ -13,9 +13,12 @@ class IDGenerator {
 		return getUniqueId("pt");
 	}
 
-	private static String getUniqueId(String prefix) {
-		// IDs made within the same millisecond with the same prefix are identical.
-		return prefix + System.currentTimeMillis();
+	private static long lastId;
+
+	private static synchronized String getUniqueId(String prefix) {
+		// The clock, moved on past the last id made, so IDs made within the same millisecond differ.
+		lastId = Math.max(lastId + 1, System.currentTimeMillis());
+		return prefix + lastId;
 	}
 
 }

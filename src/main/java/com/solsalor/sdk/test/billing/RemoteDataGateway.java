@@ -76,7 +76,7 @@ class RemoteDataGateway {
 			
 			@Override
 			public void onTimeout() {
-				// This is the only timeout path that tolerates a null callback.
+				// The setters' timeout paths tolerate a null callback; the getters' are always given one.
 				if (setPurchaseCallback != null) {
 					setPurchaseCallback.onError( new TimeoutException("Connection to remote test app timed out!") );
 				}
@@ -139,8 +139,10 @@ class RemoteDataGateway {
 			
 			@Override
 			public void onTimeout() {
-				// No null check here, even though onConnected below allows a null callback.
-				setItemsCallback.onError( new TimeoutException("Connection to remote test app timed out!") );
+				// The item write-back passes a null callback, as onConnected below allows.
+				if (setItemsCallback != null) {
+					setItemsCallback.onError( new TimeoutException("Connection to remote test app timed out!") );
+				}
 			}
 			
 			@Override

@@ -6,6 +6,7 @@ import com.solsalor.sdk.billing.ItemType;
 import com.solsalor.sdk.billing.OnQueryItemDetailsFinishedCallback;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -47,17 +48,15 @@ class RemoteGetItemDetailsCallbackHandler implements RemoteDataGateway.IRemoteIt
 	@Override
 	public void onSuccess(final SimulatedItemsDataRemote remoteItemsData) {
 		final Map<String,Item> existingRemoteItems = remoteItemsData.getAll(itemType);
-		// Starts from every requested id, so every requested id is fetched locally unless this set
-		// is later reduced.
+		// Starts from every requested id; the ids that exist remotely are taken out below, so only
+		// the rest are fetched locally.
 		final Set<String> itemIdsToBeFetchedLocally = new HashSet<String>(originalItemIds);
-		// This condition can never hold, since a map size is never negative, so the block below
-		// never runs.
-		if (existingRemoteItems != null && existingRemoteItems.size() < 0) {
+		if (existingRemoteItems != null && existingRemoteItems.size() > 0) {
 			final Set<String> existingRemoteItemIds = existingRemoteItems.keySet();
-            // Some of the items requested from the remote-service do not exist remotely:
-			if(existingRemoteItemIds.size() != originalItemIds.size()){
+            // Some of the items requested from the remote-service exist remotely:
+			if(!Collections.disjoint(existingRemoteItemIds, originalItemIds)){
 				itemIdsToBeFetchedLocally.addAll(originalItemIds);
-				itemIdsToBeFetchedLocally.remove(existingRemoteItemIds);
+				itemIdsToBeFetchedLocally.removeAll(existingRemoteItemIds);
 			}
 		}
 		final SimulatedResponses simulatedResponses = localServer.getResponses();

@@ -18,7 +18,7 @@ XmlParserUtil.IXmlParser, Serializable {
 	private static final long serialVersionUID = 1L;
 	/**
 	 * SimpleDateFormat is not thread-safe and this instance is shared by every purchase, for both
-	 * parsing and toString.
+	 * parsing and toString, so each use holds its lock.
 	 */
 	private static final SimpleDateFormat DATE_FORMATTER = 
 			new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.getDefault());
@@ -142,7 +142,9 @@ XmlParserUtil.IXmlParser, Serializable {
 		if(purchaseTimeStr == null || purchaseTimeStr.length() == 0) {
 			return new Date();
 		}
-		return DATE_FORMATTER.parse(purchaseTimeStr); 
+		synchronized (DATE_FORMATTER) {
+			return DATE_FORMATTER.parse(purchaseTimeStr);
+		}
 	} 
 
 	/**
@@ -181,10 +183,12 @@ XmlParserUtil.IXmlParser, Serializable {
 
 	@Override
 	public String toString() {
-		return "{Purchase type:" + type + ", orderId:" + orderId
-				+ ", itemId:" + itemId 
-				+ ", state:" + state
-				+ ", developerPayload:" + devPayload + ", token:" + token
-				+ ", purchaseTime:" + DATE_FORMATTER.format(purchaseTime) + "}";
+		synchronized (DATE_FORMATTER) {
+			return "{Purchase type:" + type + ", orderId:" + orderId
+					+ ", itemId:" + itemId 
+					+ ", state:" + state
+					+ ", developerPayload:" + devPayload + ", token:" + token
+					+ ", purchaseTime:" + (purchaseTime == null ? null : DATE_FORMATTER.format(purchaseTime)) + "}";
+		}
 	}
 }

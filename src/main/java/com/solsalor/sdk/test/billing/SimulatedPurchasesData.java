@@ -31,16 +31,14 @@ class SimulatedPurchasesData extends AbsData<Purchase> implements IData.IPurchas
 		return null;
 	}
 	
-	/**
-	 * Unlike get and consume this method is not synchronized, and it does not call persist.
-	 */
-	public Purchase remove(String purchaseToken) {
+	public synchronized Purchase remove(String purchaseToken) {
 		if(data != null) {
 			for (ItemType type : data.keySet()) {
 				for (String itemId : data.get(type).keySet()) {
 					Purchase purchase = data.get(type).get(itemId);
 					if (purchaseToken.equals(purchase.getToken())) {
 						data.get(type).remove(itemId);
+						persist();
 						return purchase;
 					}
 				}
@@ -50,9 +48,7 @@ class SimulatedPurchasesData extends AbsData<Purchase> implements IData.IPurchas
 	}
 
 	public synchronized boolean consume(Purchase purchase) {
-		// Assumes a map already exists for the purchase's type; a missing type throws instead of
-		// returning false.
-		if (data.get(purchase.getItemType()).containsKey(purchase.getItemId())) {
+		if (get(purchase.getItemType(), purchase.getItemId()) != null) {
 			data.get(purchase.getItemType()).remove(purchase.getItemId());
 			persist();
 			return true;

@@ -14,18 +14,20 @@ class Utils {
 	public synchronized static <T> T readObject(Context context, String fileName) 
 			throws Exception {	
 	
-		ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName));
-		
-		@SuppressWarnings("unchecked")
-		T data = (T) in.readObject();
-		
-		return data;
+		try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(fileName))) {
+			
+			@SuppressWarnings("unchecked")
+			T data = (T) in.readObject();
+			
+			return data;
+		}
 	}
 	
 	public synchronized static  void persistObject(Context context, String fileName, Object object) 
 			throws Exception {
-		ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
-		out.writeObject(object);
+		try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE))) {
+			out.writeObject(object);
+		}
 	}
 
 	public static String className(Object object) {

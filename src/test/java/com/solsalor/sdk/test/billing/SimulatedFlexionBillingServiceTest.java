@@ -28,6 +28,7 @@ import com.solsalor.sdk.billing.ItemType;
 import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.billing.PurchaseState;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -136,8 +137,14 @@ public class SimulatedFlexionBillingServiceTest {
 
 	@Test
 	public void pendingToCanceledFreesTheItem() {
-		assertEquals("onPending", buy("gold", "PENDING").outcome());
+		final Purchase pending = buy("gold", "PENDING").value();
+		assertEquals(PurchaseState.PENDING, pending.getState());
 		assertEquals(ERROR, buy("gold", "PENDING_TO_CANCELED").error());
+		Calls.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return new SimulatedPurchasesData(activity).get(pending.getToken()) == null;
+			}
+		});
 		assertEquals("onSuccess", buy("gold", "OK").outcome());
 	}
 
@@ -176,7 +183,7 @@ public class SimulatedFlexionBillingServiceTest {
 	}
 
 	@Test
-	public void localDataPersistsInTheAppFiles() {
+	public void localDataPersistsInTheAppFiles() throws Exception {
 		final Purchase purchase = buy("gold", "OK").value();
 		Calls.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -185,6 +192,13 @@ public class SimulatedFlexionBillingServiceTest {
 			}
 		});
 		assertEquals("Bag of gold", new SimulatedItemsData(activity).get(IN_APP, "gold").getTitle());
+
+		int openFiles = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 20; i++) {
+			Utils.persistObject(activity, "fd-check", "written " + i);
+		}
+		assertEquals("written 19", Utils.readObject(activity, "fd-check"));
+		assertTrue(new File("/proc/self/fd").list().length - openFiles < 10);
 	}
 
 	private Map<String, Item> items(ItemType type, String... ids) {

@@ -19,6 +19,7 @@ import com.solsalor.sdk.billing.Item;
 import com.solsalor.sdk.billing.Purchase;
 import com.solsalor.sdk.billing.PurchaseState;
 import com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi;
+import com.solsalor.sdk.test.service.billing.ParcelableItem;
 import com.solsalor.sdk.test.service.billing.ParcelablePurchase;
 import com.solsalor.sdk.test.service.billing.TestDataBillingService;
 
@@ -69,6 +70,20 @@ public class SimulatedFlexionServerRemoteTest {
 	}
 
 	@Test
+	public void itemDetailsTakeTheTestDataAppsItemsBeforeLocalOnes() throws Exception {
+		ParcelableItem gold = new ParcelableItem();
+		gold.itemId = "gold";
+		gold.typeStr = IN_APP.name();
+		gold.title = "Gold from the test-data app";
+		testDataApp.setItems(appId, Arrays.asList(gold));
+		assertEquals(gold.title, items("gold").get("gold").getTitle());
+
+		Map<String, Item> items = items("gold", "sword");
+		assertEquals(gold.title, items.get("gold").getTitle());
+		assertEquals("Sword", items.get("sword").getTitle());
+	}
+
+	@Test
 	public void getPurchasesReadsTheTestDataAppLeavingPendingOut() throws Exception {
 		testDataApp.setPurchases(appId, Arrays.asList(
 				parcelable("sword", PurchaseState.PURCHASED, "t1"), parcelable("gold", PurchaseState.PENDING, "t2")));
@@ -114,15 +129,30 @@ public class SimulatedFlexionServerRemoteTest {
 	}
 
 	@Test
-	public void disposeReleasesTheConnection() {
+	public void disposeReleasesTheConnection() throws Exception {
 		purchases();
 		server.dispose();
 		assertTrue(shadowOf(activity.getApplication()).getUnboundServiceConnections()
 				.contains(RemoteBillingServiceConnection.getInstance(activity)));
 
-		Calls.Purchases afterDispose = new Calls.Purchases();
-		server.getPurchases(IN_APP, list(), afterDispose);
-		assertEquals(REQUEST_FAILED, afterDispose.error());
+		// The item write-back passes no callback; its timeout must not throw on the worker thread.
+		final Throwable[] uncaught = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable e) {
+				uncaught[0] = e;
+			}
+		});
+		try {
+			new RemoteDataGateway(activity).setRemoteItemsData(new SimulatedItemsDataRemote(null), null);
+			Calls.Purchases afterDispose = new Calls.Purchases();
+			server.getPurchases(IN_APP, list(), afterDispose);
+			assertEquals(REQUEST_FAILED, afterDispose.error());
+			Thread.sleep(500);
+			assertNull(uncaught[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
 	}
 
 	@Test
