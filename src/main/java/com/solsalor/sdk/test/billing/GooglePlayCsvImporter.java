@@ -44,9 +44,9 @@ class GooglePlayCsvImporter implements XmlParserUtil.IXmlParser {
 		return "gpItemCsvImport";
 	}
 
-	Set<Item> loadGooglePlayCsvFile(DescriptorXmlParser descriptionXmlParser) throws Exception
+	Set<Item> loadGooglePlayCsvFile(DescriptorXmlParser descriptorXmlParser) throws Exception
 	{
-		AssetManager assetManager = descriptionXmlParser.assetManager;
+		AssetManager assetManager = descriptorXmlParser.assetManager;
 		// The file is read from the app's assets through the parent parser's asset manager.
 		InputStream csvInputStream = assetManager.open(assetFilePath);
 		GooglePlayCsvParser csvParser = new GooglePlayCsvParser(assetFilePath);

@@ -19,7 +19,7 @@ abstract class RemoteGetPurchasesCallbackHandler implements RemoteDataGateway.IR
 	/**
 	 * This holds a callback built by onSuccess, so it is null until the remote fetch succeeds.
 	 */
-	UpdateRemotePurchaseOnPurchaseFinishedCallback TEMP_CALL_BACK;
+	UpdateRemotePurchaseOnPurchaseFinishedCallback updateRemotePurchaseCallback;
 	
 	
 	/**
@@ -47,7 +47,7 @@ abstract class RemoteGetPurchasesCallbackHandler implements RemoteDataGateway.IR
 	public void onSuccess(final SimulatedPurchasesDataRemote purchases) {
 		// The callback must be created before the subclass logic runs, because that logic is
 		// expected to use it.
-		TEMP_CALL_BACK = new UpdateRemotePurchaseOnPurchaseFinishedCallback(purchases);
+		updateRemotePurchaseCallback = new UpdateRemotePurchaseOnPurchaseFinishedCallback(purchases);
 		executeLogicAfterGetFromRemote(purchases);
 	}
 	

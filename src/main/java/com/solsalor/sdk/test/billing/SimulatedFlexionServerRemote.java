@@ -99,8 +99,8 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 		// ITEM_UNAVAILABLE and no flow is launched.
 		remoteDataGateway.getRemoteItemsData(new RemoteDataGateway.IRemoteItemsDataCallback() {
 			@Override
-			public void onSuccess(SimulatedItemsDataRemote remotePurchasesData) {
-				final Item item = remotePurchasesData.get(itemType, itemId);
+			public void onSuccess(SimulatedItemsDataRemote remoteItemsData) {
+				final Item item = remoteItemsData.get(itemType, itemId);
 				if (item != null) {
 					log("launchPurchaseFlow(" + Utils.className(activity) + ", " + itemId + ", " + itemType + ", " + payload + ", " + callback + ")");
 					// The purchase UI needs the UI thread; this callback runs on a worker thread.
@@ -143,7 +143,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 						item, payload, 
 						simulatedResponses.onQueryBillingSupportedResponses, 
 						purchases, 
-						TEMP_CALL_BACK);
+						updateRemotePurchaseCallback);
 			}
 		};
 
@@ -164,7 +164,7 @@ class SimulatedFlexionServerRemote implements IFlexionBillingServer {
 						item, payload, 
 						simulatedResponses.onQueryBillingSupportedResponses, 
 						purchases, 
-						TEMP_CALL_BACK);
+						updateRemotePurchaseCallback);
 			}
 		};
 
