@@ -36,7 +36,7 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	    {
 	      // Registering the descriptor lets asInterface inside the same process return this object
 	      // directly, with no proxy.
-	      attachInterface(this, "com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      attachInterface(this, DESCRIPTOR);
 	    }
 
 	    public static FlexionSdkTestBillingApi asInterface(IBinder obj)
@@ -44,7 +44,7 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	      if (obj == null) {
 	        return null;
 	      }
-	      IInterface localInterface = obj.queryLocalInterface("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      IInterface localInterface = obj.queryLocalInterface(DESCRIPTOR);
 	      if ((localInterface != null) && ((localInterface instanceof FlexionSdkTestBillingApi))) {
 	        return (FlexionSdkTestBillingApi) localInterface;
 	      }
@@ -65,25 +65,25 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	      // Codes not handled here go to Binder, which answers the framework's own transactions.
 	      default:
 	        return super.onTransact(code, data, reply, flags);
-	      case 1:
+	      case TRANSACTION_getAppsWithPurchases:
 	        // Rejects parcels whose interface token does not match, so a caller using a different
 	        // interface cannot be mistaken for this one.
-	        data.enforceInterface("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	        data.enforceInterface(DESCRIPTOR);
 	        List<String> result = getAppsWithPurchases();
 	        // The exception header has to come before the result, because the Proxy reads it first
 	        // with readException().
 	        reply.writeNoException();
 	        reply.writeStringList(result);
 	        return true;
-	      case 2:
-	        data.enforceInterface("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      case TRANSACTION_getPurchases:
+	        data.enforceInterface(DESCRIPTOR);
 	        String appId = data.readString();
 	        List<ParcelablePurchase> purchasesResult = getPurchases(appId);
 	        reply.writeNoException();
 	        reply.writeTypedList(purchasesResult);
 	        return true;
-	      case 3:
-	        data.enforceInterface("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      case TRANSACTION_setPurchases:
+	        data.enforceInterface(DESCRIPTOR);
 	        appId = data.readString();
 	        // appId has to be read before the list because the Proxy writes appId first; swapping
 	        // the two would misread the parcel.
@@ -91,21 +91,21 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	        setPurchases(appId, purchases);
 	        reply.writeNoException();
 	        return true;
-	      case 4:
-	        data.enforceInterface("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      case TRANSACTION_getAppsWithItems:
+	        data.enforceInterface(DESCRIPTOR);
 	        List<String> itemsResult = getAppsWithItems();
 	        reply.writeNoException();
 	        reply.writeStringList(itemsResult);
 	        return true;
-	      case 5:
-	        data.enforceInterface("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      case TRANSACTION_setItems:
+	        data.enforceInterface(DESCRIPTOR);
 	        appId = data.readString();
 	        List<ParcelableItem> items = data.createTypedArrayList(ParcelableItem.CREATOR);
 	        setItems(appId, items);
 	        reply.writeNoException();
 	        return true;
-	      case 6:
-	        data.enforceInterface("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      case TRANSACTION_getItems:
+	        data.enforceInterface(DESCRIPTOR);
 	        appId = data.readString();
 	        List<ParcelableItem> itemsDefResult = getItems(appId);
 	        reply.writeNoException();
@@ -113,9 +113,9 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	        return true;
 	      // This is the interface-descriptor query code; it falls through to the reply with the
 	      // descriptor string below.
-	      case 1598968902:
+	      case INTERFACE_TRANSACTION:
 	      }
-	      reply.writeString("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	      reply.writeString(DESCRIPTOR);
 	      return true;
 	    }
 
@@ -134,20 +134,19 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	      }
 
 	      public String getInterfaceDescriptor() {
-	        return "com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi";
+	        return DESCRIPTOR;
 	      }
 
 	      public List<String> getAppsWithPurchases() throws RemoteException {
 	        Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
-	          data.writeInterfaceToken("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
-	          this.mRemote.transact(1, data, reply, 0);
+	          data.writeInterfaceToken(DESCRIPTOR);
+	          this.mRemote.transact(TRANSACTION_getAppsWithPurchases, data, reply, 0);
 	          // Throws on the client side if the service wrote an exception instead of the
 	          // no-exception header.
 	          reply.readException();
-	          List<String> localList = reply.createStringArrayList();
-	          return localList;
+	          return reply.createStringArrayList();
 	        } finally {
 	          // Parcels come from a pool, so both are always recycled, even when transact throws.
 	          reply.recycle();
@@ -160,12 +159,11 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	        Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
-	          data.writeInterfaceToken("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	          data.writeInterfaceToken(DESCRIPTOR);
 	          data.writeString(appId);
-	          this.mRemote.transact(2, data, reply, 0);
+	          this.mRemote.transact(TRANSACTION_getPurchases, data, reply, 0);
 	          reply.readException();
-	          List<ParcelablePurchase> localList = reply.createTypedArrayList(ParcelablePurchase.CREATOR);
-	          return localList;
+	          return reply.createTypedArrayList(ParcelablePurchase.CREATOR);
 	        } finally {
 	          reply.recycle();
 	          data.recycle();
@@ -177,12 +175,12 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	        Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
-	          data.writeInterfaceToken("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	          data.writeInterfaceToken(DESCRIPTOR);
 	          data.writeString(appId);
 	          // A null list is written as a marker, and the stub's createTypedArrayList turns it
 	          // back into null.
 	          data.writeTypedList(purchases);
-	          this.mRemote.transact(3, data, reply, 0);
+	          this.mRemote.transact(TRANSACTION_setPurchases, data, reply, 0);
 	          reply.readException();
 	        } finally {
 	          reply.recycle();
@@ -194,11 +192,10 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	        Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
-	          data.writeInterfaceToken("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
-	          this.mRemote.transact(4, data, reply, 0);
+	          data.writeInterfaceToken(DESCRIPTOR);
+	          this.mRemote.transact(TRANSACTION_getAppsWithItems, data, reply, 0);
 	          reply.readException();
-	          List<String> localList = reply.createStringArrayList();
-	          return localList;
+	          return reply.createStringArrayList();
 	        } finally {
 	          reply.recycle();
 	          data.recycle();
@@ -210,10 +207,10 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	        Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
-	          data.writeInterfaceToken("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	          data.writeInterfaceToken(DESCRIPTOR);
 	          data.writeString(appId);
 	          data.writeTypedList(items);
-	          this.mRemote.transact(5, data, reply, 0);
+	          this.mRemote.transact(TRANSACTION_setItems, data, reply, 0);
 	          reply.readException();
 	        } finally {
 	          reply.recycle();
@@ -226,12 +223,11 @@ public interface FlexionSdkTestBillingApi extends IInterface {
 	        Parcel data = Parcel.obtain();
 	        Parcel reply = Parcel.obtain();
 	        try {
-	          data.writeInterfaceToken("com.solsalor.sdk.test.service.billing.FlexionSdkTestBillingApi");
+	          data.writeInterfaceToken(DESCRIPTOR);
 	          data.writeString(appId);
-	          this.mRemote.transact(6, data, reply, 0);
+	          this.mRemote.transact(TRANSACTION_getItems, data, reply, 0);
 	          reply.readException();
-	          List<ParcelableItem> localList = reply.createTypedArrayList(ParcelableItem.CREATOR);
-	          return localList;
+	          return reply.createTypedArrayList(ParcelableItem.CREATOR);
 	        } finally {
 	          reply.recycle();
 	          data.recycle();
