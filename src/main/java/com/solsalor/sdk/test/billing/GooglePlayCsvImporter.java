@@ -60,8 +60,7 @@ class GooglePlayCsvImporter implements XmlParserUtil.IXmlParser {
 
 		Set<Item> items = new HashSet<Item>(gpProducts.size());
 		for(GooglePlayProduct gpProduct : gpProducts) {
-			Item item = gpProduct2Item(gpProduct, locale, priceCountry);
-			items.add(item);
+			items.add(gpProduct2Item(gpProduct, locale, priceCountry));
 		}
 		return items;
 	}
@@ -71,8 +70,6 @@ class GooglePlayCsvImporter implements XmlParserUtil.IXmlParser {
 	private Item gpProduct2Item(GooglePlayProduct gpProduct, String locale, String priceCountry) {
 		String id = gpProduct.getProductId();
 		ItemType type = ItemType.IN_APP;
-		// The result of this call is discarded.
-		gpProduct.getLocalisedPrice(locale);
 		// A null or empty price country falls back to the first price listed in the CSV row.
 		GooglePlayProduct.LocalisedPrice localisedPrice = gpProduct.getLocalisedPrice(priceCountry);
 		// An unknown country yields an empty price string rather than an error.
@@ -82,7 +79,6 @@ class GooglePlayCsvImporter implements XmlParserUtil.IXmlParser {
 		String title = productLocale.getTitle();
 		String description = productLocale.getDescription();
 		// Every imported product becomes an in app item, whatever its purchase type column says.
-		Item item = new SimulatedItem(id, type, price, title, description, 0L, "");
-		return item;
+		return new SimulatedItem(id, type, price, title, description, 0L, "");
 	}
 }

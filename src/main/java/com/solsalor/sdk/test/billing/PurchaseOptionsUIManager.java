@@ -45,8 +45,8 @@ class PurchaseOptionsUIManager implements IBackPressedHandler {
 			public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 				// Each link click shows progress and is never loaded as a page.
 				showProgressDialog();
-				// option links have the form "action://<ACTION>"
-				simulatePurchaseClick(url.replace("action://", ""));
+				// option links have the form ACTION_TAG followed by the action
+				simulatePurchaseClick(url.replace(PurchaseOptionsWebView.ACTION_TAG, ""));
 				return true;
 			}
 		});

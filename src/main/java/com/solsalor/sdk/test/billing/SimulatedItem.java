@@ -96,7 +96,7 @@ XmlParserUtil.IXmlParser, Serializable {
 			priceAmountMicros = Long.valueOf(priceAmountMicrosAsString);
 		} catch (Exception e) {
 			// A missing or non-numeric priceAmountMicros becomes 0 instead of failing the parse.
-			priceAmountMicros = 0l;
+			priceAmountMicros = 0L;
 		}
 		
 		priceCurrencyCode = xmlPullParser.getAttributeValue(nameSpace, "priceCurrencyCode");

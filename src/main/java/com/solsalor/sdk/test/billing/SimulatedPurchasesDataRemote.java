@@ -89,7 +89,7 @@ class SimulatedPurchasesDataRemote extends SimulatedPurchasesData {
 		return null;
 	}
 	
-	private static ParcelablePurchase toParcelablePurchase(com.solsalor.sdk.billing.Purchase purchase) {
+	private static ParcelablePurchase toParcelablePurchase(Purchase purchase) {
 		ParcelablePurchase parcelablePurchase = new ParcelablePurchase();
 		parcelablePurchase.typeStr = purchase.getItemType().toString();
 		parcelablePurchase.itemId = purchase.getItemId();
